@@ -42,6 +42,9 @@ public class ChatAdapter extends ArrayAdapter<Long> implements MediaPlayer.OnCom
 		rowView = inflater.inflate(R.layout.ac_msg, parent, false);
 		holder.chatMessage = (TextView) rowView.findViewById(R.id.chatMessage);
 		holder.chatMessage.setText(cs.getSmiledText2(context, cs.chatList.get(position), 4));
+		// Each run of one sender gets one of the two colours that a deselected row gets back.
+		rowView.setBackgroundColor(context.getResources().getColor(
+				cs.chatListColor.get(position) == 0 ? R.color.lightGraybg : R.color.lightBluebg));
 		return rowView;
 	}
 

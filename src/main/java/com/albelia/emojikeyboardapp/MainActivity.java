@@ -315,6 +315,9 @@ public class MainActivity extends FragmentActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Type 1000: the recent smiles were emptied, so the recent page reloads.
+			if (intent.getIntExtra("type", 0) == 1000)
+				refreshPager();
 		}
 	};
 
@@ -359,6 +362,7 @@ public class MainActivity extends FragmentActivity {
 		cl = new ChatListView(context, pref,
 				(ListView) findViewById(R.id.conversations), cs, wcg);
 		cs.chatListView.add(R.layout.ac_msg);
+		cl.setCurrentChat(currentChat);
 		cl.getConvesations();
 		cl.setAdapter(new ChatAdapter(this, cs, cs.chatListId));
 
