@@ -521,7 +521,7 @@ public class MainActivity extends FragmentActivity {
 
 			break;
 		case 6:
-			mDrawerLayout.closeDrawer(mDrawerList);
+			mDrawerLayout.closeDrawers();
 			ce.setBackBut(0);
 
 			break;

@@ -44,10 +44,11 @@ public class SmileGridAdapter extends ArrayAdapter<String> {
                         getIdentifier( "emoji_"+data1.get(position), "drawable", getContext().getPackageName());
                 
                 // getIdentifier gives 0 for a missing name, and getDrawable(0) throws. The catch
-                // only logs, so a recycled row keeps its previous image.
+                // empties the icon, so a recycled row does not keep its previous image.
                 i.setImageDrawable(context.getResources().getDrawable(id));
                 } catch (Exception e)
                 {
+                	i.setImageDrawable(null);
                 	Log.d("jjjjj","absent: "+data1.get(position));
                 }
 

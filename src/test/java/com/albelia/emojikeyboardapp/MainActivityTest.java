@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,6 +220,11 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		assertEquals(View.GONE, pager.getVisibility());
 		assertFalse(activity.isFinishing());
+		ChatExtra ce = (ChatExtra) getField(activity, "ce");
+		ce.setBackBut(6);
+		activity.onBackPressed();
+		assertEquals(0, ce.getBackBut());
+		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
@@ -240,6 +246,16 @@ public class MainActivityTest {
 		assertEquals("[plain, [1f600][1f603]text]", rows("data3").toString());
 		assertEquals("[1f600]", recentSmiles().toString());
 		assertEquals("1f600", page(0).getItemAtPosition(0));
+		DataBaseAdapter db = new DataBaseAdapter(activity).open();
+		db.addSmile("none");
+		db.addSmile("none");
+		db.close();
+		activity.refreshPager();
+		GridView recent = page(0);
+		View reused = recent.getAdapter().getView(1, null, recent);
+		reused = recent.getAdapter().getView(0, reused, recent);
+		assertEquals("none", recent.getItemAtPosition(0));
+		assertEquals(null, ((ImageView) reused.findViewById(R.id.smileIcon)).getDrawable());
 	}
 
 	@Test
