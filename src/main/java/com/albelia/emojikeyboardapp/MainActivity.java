@@ -50,7 +50,7 @@ import com.albelia.db.DataBaseAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ScheduledFuture;
 
@@ -85,6 +85,7 @@ public class MainActivity extends FragmentActivity {
 	ChatListView cl;
 
 	private int wcg;
+	private TextWatcher textWatcher;
 	static ScheduledFuture<?> sendAsync = null;
 
 	@SuppressLint("HandlerLeak")
@@ -154,11 +155,13 @@ public class MainActivity extends FragmentActivity {
 		if (f.exists()) {
 			ImageView img_view = new ImageView(context);
 			try {
+				FileInputStream in = new FileInputStream(f);
 				Bitmap selectedImage = BitmapFactory
-						.decodeStream(new FileInputStream(f));
+						.decodeStream(in);
+				in.close();
 				img_view.setImageBitmap(selectedImage);
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -167,10 +170,12 @@ public class MainActivity extends FragmentActivity {
 					RelativeLayout.LayoutParams.MATCH_PARENT);
 			img_view.setLayoutParams(params);
 			try {
+				FileInputStream in = new FileInputStream(f);
 				mDrawerLayout.setBackground(new BitmapDrawable(
 						getResources(), BitmapFactory
-								.decodeStream(new FileInputStream(f))));
-			} catch (FileNotFoundException e) {
+								.decodeStream(in)));
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 
 			}
@@ -210,7 +215,7 @@ public class MainActivity extends FragmentActivity {
 		editor.commit();
 
 		if (currentChat == 0L)
-			messageText.addTextChangedListener(new TextWatcher() {
+			messageText.addTextChangedListener(textWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -231,7 +236,7 @@ public class MainActivity extends FragmentActivity {
 			});
 		else {
 			setTitle(currentName);
-			messageText.addTextChangedListener(new TextWatcher() {
+			messageText.addTextChangedListener(textWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -307,6 +312,7 @@ public class MainActivity extends FragmentActivity {
 		editor.putLong("currentChatNotif", -1L);
 		editor.commit();
 		unregisterReceiver(receiver);
+		messageText.removeTextChangedListener(textWatcher);
 
 		recording = false;
 	}
