@@ -129,7 +129,7 @@ public class ChatExtra extends FragmentActivity {
 				lp.height = pagerHeight;
 				lp.width = LayoutParams.MATCH_PARENT;
 				mViewPager.setLayoutParams(lp);
-				mViewPager.setVisibility(0);
+				mViewPager.setVisibility(View.VISIBLE);
 				backBut = 5;
 			}
 
@@ -147,7 +147,7 @@ public class ChatExtra extends FragmentActivity {
 				lp.height = pagerHeight;
 				lp.width = LayoutParams.MATCH_PARENT;
 				mViewPager.setLayoutParams(lp);
-				mViewPager.setVisibility(0);
+				mViewPager.setVisibility(View.VISIBLE);
 				backBut = 5;
 			}
 
@@ -160,7 +160,7 @@ public class ChatExtra extends FragmentActivity {
 			lp.height = 0;
 			lp.width = LayoutParams.MATCH_PARENT;
 			mViewPager.setLayoutParams(lp);
-			mViewPager.setVisibility(8);
+			mViewPager.setVisibility(View.GONE);
 			backBut = 0;
 
 			// Toggles the keyboard back on when it was open before the smiles were shown.
@@ -205,8 +205,8 @@ public class ChatExtra extends FragmentActivity {
     	return messageText;
     }
     
-    public Boolean setMViewPager(ViewPager mViPaPaSc) {
-    	mViewPager = mViPaPaSc;
+    public Boolean setMViewPager(ViewPager viewPager) {
+    	mViewPager = viewPager;
     	return true;
     }
     public ViewPager getMViewPager() {
