@@ -35,6 +35,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -139,7 +140,7 @@ public class MainActivity extends FragmentActivity {
 		});
 
 		// The action bar is only available from API 11 on.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Enable the action bar to display the up button (back button)
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -277,18 +278,16 @@ public class MainActivity extends FragmentActivity {
 			if (messageText != null) {
 
 				messageText.setSingleLine(true);
-				// 6 is EditorInfo.IME_ACTION_DONE; the switch below masks the action id with 0xff
-				// (IME_MASK_ACTION) before comparing.
-				messageText.setImeOptions(6);
-				messageText.setImeActionLabel("Send", 6);
+				messageText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+				messageText.setImeActionLabel("Send", EditorInfo.IME_ACTION_DONE);
 				messageText
 						.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 							@Override
 							public boolean onEditorAction(TextView v,
 									int actionId, KeyEvent event) {
 
-								switch (actionId & 0xff) { // IME_MASK
-								case 6:
+								switch (actionId & EditorInfo.IME_MASK_ACTION) {
+								case EditorInfo.IME_ACTION_DONE:
 									sendMsg(1);
 									break;
 								}
@@ -387,7 +386,7 @@ public class MainActivity extends FragmentActivity {
 				cs.chatListSelected.put(position, true);
 				view.setBackgroundColor(context.getResources().getColor(
 						R.color.lightSel));
-				view.setAlpha((float) 0.6);
+				view.setAlpha(0.6f);
 
 				return true;
 			}
@@ -585,7 +584,7 @@ public class MainActivity extends FragmentActivity {
 
 			// sendMsg runs while the log tag is built, so removing this log line also removes the
 			// send.
-			Log.e("MAP PICKER:" + sendMsg(Integer.valueOf(7)), "DATA2:"
+			Log.e("MAP PICKER:" + sendMsg(7), "DATA2:"
 					+ currentMsg);
 
 		}
@@ -598,7 +597,7 @@ public class MainActivity extends FragmentActivity {
 					+ data.getExtras().getString("addr1") + "\n\r" + "ADDR2:"
 					+ data.getExtras().getString("addr2") + "\n\r";
 
-			Log.e("PICKER:" + sendMsg(Integer.valueOf(6)), "DATA2:" + currentMsg);
+			Log.e("PICKER:" + sendMsg(6), "DATA2:" + currentMsg);
 		}
 
 	}
