@@ -116,7 +116,7 @@ public class DataBaseAdapter {
 		// The result is MAX(_id), which is the new row when one was inserted; when a duplicate is
 		// skipped it is the newest row in the table, not the matching one. Empty table gives 0.
 		String query = "SELECT MAX(_id) AS max_id FROM conversations";
-		Long thisResult = (long) 0;
+		Long thisResult = 0L;
 		cur = database.rawQuery(query, null);
 		if (cur.moveToFirst()) {
 			   do {

@@ -36,7 +36,7 @@ public class Utilities {
      * Both values are cut down to whole seconds first, so 30,500 of 120,000 ms gives 30/120 = 25.
      */
     public int getProgressPercentage(long currentDuration, long totalDuration){
-        Double percentage = (double) 0;
+        Double percentage = 0.0;
  
         long currentSeconds = (int) (currentDuration / 1000);
         // Totals under 1000 ms make this 0. The double division then gives NaN or Infinity, which
